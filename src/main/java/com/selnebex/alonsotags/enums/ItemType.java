@@ -1,0 +1,11 @@
+package com.selnebex.alonsotags.enums;
+
+/**
+ * The two ways an item can be described.
+ */
+public enum ItemType {
+	
+	CUSTOM_HEAD,
+	ITEMSTACK,
+	
+}

@@ -1,0 +1,20 @@
+package com.selnebex.alonsotags.libraries.hikari;
+
+import java.sql.SQLException;
+
+public interface SQLExceptionOverride {
+   /**
+    * By default every SQLException lets the pool evict the connection; override this to keep it.
+    */
+   default Override adjudicate(SQLException sqlException) {
+      return Override.CONTINUE_EVICT;
+   }
+
+   public static enum Override {
+      CONTINUE_EVICT,
+      DO_NOT_EVICT;
+
+      private Override() {
+      }
+   }
+}
