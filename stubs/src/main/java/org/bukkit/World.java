@@ -51,7 +51,7 @@ public class World {
     }
 
     public Item dropItemNaturally(Location location, ItemStack stack) {
-        Item item = new Item(location.clone(), stack.clone());
+        Item item = new Item(location.clone());
         entities.add(item);
         print("item dropped at " + location + ": " + stack);
         return item;

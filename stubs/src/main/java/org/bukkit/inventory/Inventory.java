@@ -39,10 +39,6 @@ public class Inventory {
         slots[slot] = item == null || item.getType() == Material.AIR ? null : item.clone();
     }
 
-    public ItemStack[] getContents() {
-        return slots.clone();
-    }
-
     /** Slot to stack (the stacks themselves), in slot order. */
     public HashMap<Integer, ItemStack> all(Material material) {
         HashMap<Integer, ItemStack> found = new LinkedHashMap<>();

@@ -70,10 +70,6 @@ public class BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     public void cancelTasks(Plugin plugin) {
         for (BukkitTask t : queue) {
             if (t.owner == plugin) {

@@ -7,10 +7,6 @@ public class ItemMeta implements Cloneable {
     private String displayName;
     private List<String> lore;
 
-    public boolean hasDisplayName() {
-        return displayName != null;
-    }
-
     public String getDisplayName() {
         return displayName;
     }
@@ -21,10 +17,6 @@ public class ItemMeta implements Cloneable {
 
     public boolean hasLore() {
         return lore != null && !lore.isEmpty();
-    }
-
-    public List<String> getLore() {
-        return lore == null ? null : new ArrayList<>(lore);
     }
 
     public void setLore(List<String> lines) {
