@@ -229,7 +229,7 @@ public class AlonsoTags extends JavaPlugin {
 			boolean purchasable = section.getBoolean("Purchasable", false);
 			double price = section.getDouble("Price", 0);
 			CurrencyManager currencyManager = purchasable ? CurrencyManager.initializeManager(section.getString("Cost-type", defaultCostType), fallbackCostType, costMaterial) : null;
-			String notEnough = currencyManager == null ? "" : messages.notEnough.getOrDefault(currencyManager.getType().getConfigKey(), "");
+			String notEnough = currencyManager == null ? "" : messages.notEnough.get(currencyManager.getType().getConfigKey());
 			Map<String, String> placeholders = new HashMap<>();
 			placeholders.put("{TAG}", LocalUtils.colorize(tag.replace("{COLOR}", defaultColor)));
 			placeholders.put("{TAG_NAME}", section.getString("Name", key));
