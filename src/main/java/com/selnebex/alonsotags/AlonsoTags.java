@@ -282,21 +282,14 @@ public class AlonsoTags extends JavaPlugin {
 		ItemStack item = new ItemStack(material == null ? Material.STONE : material, 1, (short) section.getInt("Data", 0));
 		ItemMeta meta = item.getItemMeta();
 		if(meta == null) return item;
-		meta.setDisplayName(LocalUtils.colorize(replace(section.getString("Name", ""), placeholders)));
+		meta.setDisplayName(LocalUtils.colorize(LocalUtils.replace(section.getString("Name", ""), placeholders)));
 		List<String> lore = new ArrayList<>();
 		for(String line : section.getStringList("Lore")) {
-			lore.add(LocalUtils.colorize(replace(line, placeholders)));
+			lore.add(LocalUtils.colorize(LocalUtils.replace(line, placeholders)));
 		}
 		meta.setLore(lore);
 		item.setItemMeta(meta);
 		return item;
-	}
-
-	private String replace(String text, Map<String, String> placeholders) {
-		for(Map.Entry<String, String> entry : placeholders.entrySet()) {
-			text = text.replace(entry.getKey(), entry.getValue());
-		}
-		return text;
 	}
 
 	/**

@@ -99,10 +99,17 @@ public class LocalUtils {
 	}
 
 	public static String setPlaceholders(Player player, String text, HashMap<String, String> placeholders) {
+		return setPlaceholders(player, replace(text, placeholders));
+	}
+
+	/**
+	 * Replaces each key of the map in the text by its value.
+	 */
+	public static String replace(String text, Map<String, String> placeholders) {
 		for(Map.Entry<String, String> entry : placeholders.entrySet()) {
 			text = text.replace(entry.getKey(), entry.getValue());
 		}
-		return setPlaceholders(player, text);
+		return text;
 	}
 
 	public static void sendTitle(Player player, String title, String subtitle) {
