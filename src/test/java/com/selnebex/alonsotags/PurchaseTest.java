@@ -68,7 +68,7 @@ class PurchaseTest extends PluginTestBase {
 		return join("Alice");
 	}
 
-	/** Each currency: not enough → its message, nothing taken; cancelled event → nothing; else pay, unlock, select, purchase lines. */
+	/** Each currency: not enough → its message, nothing taken; cancelled event → nothing; else pay, unlock, select, purchase lines; a dyeable tag's message shows its default colour. */
 	@Test
 	void buysATagWithEachCurrency() {
 		start();
@@ -101,6 +101,13 @@ class PurchaseTest extends PluginTestBase {
 			expected.add(tag + " " + price);
 			expected.add(tag + " " + price);
 		}
+		server.setMoney(p, 250);
+		p.chat("/tags");
+		click(p, 26);
+		click(p, 11);
+		assertEquals("You bought Legend ([Legend] ) for 250.0.", lastMessage(p));
+		assertTrue(p.messages.get(p.messages.size() - 1).contains("(\u00a76\u00a7l[Legend] "), lastMessage(p));
+		expected.add("legend 250.0");
 		assertEquals(expected, events);
 	}
 

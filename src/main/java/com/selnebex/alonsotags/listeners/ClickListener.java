@@ -310,7 +310,8 @@ public class ClickListener implements Listener {
 												if (tagPurchaseEvent.isCancelled())
 													return;
 												if (tagData.getCurrencyManager().withdraw(player, tagData.getPrice())) {
-													final String parsedFinalTag = LocalUtils.colorize(plugin.parseOutput?LocalUtils.setPlaceholders(player, tagData.getTag()):tagData.getTag());
+													final String finalTag = tagData.getTag().replace("{COLOR}", tagData.getDefaultColor());
+													final String parsedFinalTag = LocalUtils.colorize(plugin.parseOutput?LocalUtils.setPlaceholders(player, finalTag):finalTag);
 													player.sendMessage(plugin.messages.tagPurchased
 															.replace("{TAG}", parsedFinalTag)
 															.replace("{PRICE}", String.valueOf(tagData.getPrice()))
