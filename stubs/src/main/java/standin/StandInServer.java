@@ -407,6 +407,27 @@ public class StandInServer implements Server {
         return null;
     }
 
+    /** The known player of that id, online or not; else one never seen, known by the id alone. */
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID id) {
+        for (Player player : players.values()) {
+            if (player.getUniqueId().equals(id)) {
+                return player;
+            }
+        }
+        return new OfflinePlayer() {
+            @Override
+            public UUID getUniqueId() {
+                return id;
+            }
+
+            @Override
+            public String getName() {
+                return null;
+            }
+        };
+    }
+
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return Collections.unmodifiableList(new ArrayList<>(online));

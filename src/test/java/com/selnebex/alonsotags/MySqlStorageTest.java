@@ -2,6 +2,9 @@ package com.selnebex.alonsotags;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.selnebex.alonsotags.libraries.hikari.HikariDataSource;
+import com.selnebex.alonsotags.utils.ReflectionUtils;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,7 +27,7 @@ class MySqlStorageTest extends PluginTestBase {
 	private final String table = "alonsotags_test_" + Long.toHexString(System.nanoTime());
 	private String url;
 
-	/** Issue 5: register, save on quit and load on join over MySQL, HikariCP over MySQL and HikariCP over SQLite. */
+	/** Issue 5: register, save on quit and load on join over MySQL, HikariCP over MySQL and HikariCP over SQLite; the pool gets back the connection that made the table. */
 	@ParameterizedTest
 	@CsvSource({"mysql, false", "hikaricp, false", "sqlite, true"})
 	void playerIsRegisteredSavedAndLoaded(String type, boolean hikari) throws Exception {
@@ -43,6 +46,7 @@ class MySqlStorageTest extends PluginTestBase {
 				: "jdbc:mysql://" + HOST + ":" + PORT + "/" + DATABASE + "?useSSL=false";
 		start();
 		assertEquals(!type.equals("mysql"), server.getConsoleLines().stream().anyMatch(line -> line.contains("[HikariCP] Table '" + table)));
+		if(!type.equals("mysql")) assertEquals(0, ((HikariDataSource) ReflectionUtils.getValue(plugin.getDatabase(), "dataSource")).getHikariPoolMXBean().getActiveConnections());
 		Player steve = joinWithMenu("Steve");
 		assertEquals("Steve|none", sql("SELECT playername, selected_tag FROM " + table));
 		click(steve, 10);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selnebex.alonsotags.api.events.TagPurchaseEvent;
 import com.selnebex.alonsotags.economy.CurrencyManager;
 import com.selnebex.alonsotags.economy.MaterialHook;
+import com.selnebex.alonsotags.economy.VaultHook;
 import com.selnebex.alonsotags.enums.CostType;
 import com.selnebex.alonsotags.others.PlayerData;
 
@@ -68,7 +69,7 @@ class PurchaseTest extends PluginTestBase {
 		return join("Alice");
 	}
 
-	/** Each currency: not enough → its message, nothing taken; cancelled event → nothing; else pay, unlock, select, purchase lines; a dyeable tag's message shows its default colour. */
+	/** Each currency: not enough → its message, nothing taken; cancelled event → nothing; else pay, unlock, select, purchase lines; a dyeable tag's message shows its default colour; Vault by UUID reaches an offline player's account. */
 	@Test
 	void buysATagWithEachCurrency() {
 		start();
@@ -109,6 +110,12 @@ class PurchaseTest extends PluginTestBase {
 		assertTrue(p.messages.get(p.messages.size() - 1).contains("(\u00a76\u00a7l[Legend] "), lastMessage(p));
 		expected.add("legend 250.0");
 		assertEquals(expected, events);
+		server.quit(p);
+		VaultHook vault = new VaultHook(plugin.economy);
+		assertTrue(vault.add(p.getUniqueId(), 20));
+		assertTrue(vault.hasEnough(p.getUniqueId(), 20));
+		assertTrue(vault.withdraw(p.getUniqueId(), 15));
+		assertEquals(5, get(p, 0));
 	}
 
 	/** A bought tag shows unlocked when the menu reopens and is selected again without paying. */

@@ -2,6 +2,7 @@ package com.selnebex.alonsotags;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
@@ -16,12 +17,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.selnebex.alonsotags.api.events.PlayerRegisterEvent;
 
 class StorageTest extends PluginTestBase {
 
-	/** Job 9: a new player is registered (event on the next tick), their choices are saved on quit and loaded on the next join. */
+	/** Job 9: a new player is registered (event on the next tick), their choices are saved on quit and loaded on the next join, leaving the file free for others to write. */
 	@Test
 	void newPlayerIsRegisteredSavedAndLoaded() throws Exception {
 		start();
@@ -53,6 +56,7 @@ class StorageTest extends PluginTestBase {
 		assertEquals("Showing: unlocked tags", name(steve, 23));
 		assertEquals("Rich", name(steve, 12));
 		assertEquals(List.of(steve), registered);
+		sql("UPDATE alonsotags_players SET purchased_tags='rich,vip'");
 	}
 
 	/** Options.Join-delay: nothing loads before the delay, and a quit before it cancels the load. */
@@ -103,6 +107,20 @@ class StorageTest extends PluginTestBase {
 			server.quit(player);
 			assertEquals(c[0] + "|" + c[4] + "||default|0", row(player));
 		}
+	}
+
+	/** A database that can't be opened is reported and the plugin still starts, to connect again when asked. */
+	@ParameterizedTest
+	@ValueSource(strings = {"sqlite", "mysql"})
+	void databaseThatCannotBeOpenedIsReported(String type) throws Exception {
+		configure("config.yml", config -> {
+			config.set("Database.Type", type);
+			config.set("Database.File", "missing/players");
+			config.set("Database.Port", 1);
+		});
+		start();
+		assertTrue(plugin.isEnabled());
+		assertTrue(server.getConsoleLines().stream().anyMatch(line -> line.contains("Error connecting to database!")));
 	}
 
 	private String row(Player player) throws SQLException {

@@ -23,6 +23,8 @@ public interface Server {
 
     Player getPlayer(UUID id);
 
+    OfflinePlayer getOfflinePlayer(UUID id);
+
     Collection<? extends Player> getOnlinePlayers();
 
     ConsoleCommandSender getConsoleSender();

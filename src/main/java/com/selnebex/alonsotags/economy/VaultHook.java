@@ -33,9 +33,8 @@ public class VaultHook implements CurrencyManager{
     
     @Override
     public boolean hasEnough(UUID uniqueId, double amount) {
-        // Bukkit.getPlayer returns null for offline players, and that null is handed to Vault
-        // as-is.
-        return economy.has(Bukkit.getPlayer(uniqueId), amount);
+        // getOfflinePlayer also finds players who are offline, so their stored balance is read.
+        return economy.has(Bukkit.getOfflinePlayer(uniqueId), amount);
     }
     
     @Override
@@ -52,8 +51,7 @@ public class VaultHook implements CurrencyManager{
     
     @Override
     public boolean withdraw(UUID uniqueId, double amount) {
-        // Depends on an online player in the same way as the UUID hasEnough overload.
-        return economy.withdrawPlayer(Bukkit.getPlayer(uniqueId), amount).transactionSuccess();
+        return economy.withdrawPlayer(Bukkit.getOfflinePlayer(uniqueId), amount).transactionSuccess();
     }
     
     @Override
@@ -68,8 +66,7 @@ public class VaultHook implements CurrencyManager{
 
     @Override
     public boolean add(UUID uniqueId, double amount) {
-        // Deposit by UUID passes the online-only lookup result straight to Vault.
-        return economy.depositPlayer(Bukkit.getPlayer(uniqueId), amount).transactionSuccess();
+        return economy.depositPlayer(Bukkit.getOfflinePlayer(uniqueId), amount).transactionSuccess();
     }
 
     @Override

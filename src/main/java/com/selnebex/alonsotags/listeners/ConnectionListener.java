@@ -13,9 +13,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -37,7 +37,7 @@ public class ConnectionListener implements Listener {
      * Delayed load tasks by player UUID, so a rejoin or quit can cancel a load that has not run
      * yet. Each task removes its own entry when it finishes.
      */
-    public HashMap<UUID,BukkitTask> loadingProcess = new HashMap<>();
+    public ConcurrentHashMap<UUID,BukkitTask> loadingProcess = new ConcurrentHashMap<>();
     public ConnectionListener(AlonsoTags plugin) {
         this.plugin = plugin;
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
@@ -228,11 +228,10 @@ public class ConnectionListener implements Listener {
                     throwables.printStackTrace();
                 }
             }else {
-                // Same steps as the HikariCP branch. The connection from getConnection is not
-                // closed here.
-                try {
-                    PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
-                            .prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?");
+                // Same steps as the HikariCP branch. The statement is closed, but the connection
+                // from getConnection is not closed here.
+                try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
+                            .prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?")) {
                     preparedStatement.setString(1, player.getUniqueId().toString());
                     ResultSet resultSet = preparedStatement.executeQuery();
                     if(resultSet.next()) {
@@ -308,6 +307,9 @@ public class ConnectionListener implements Listener {
                     throwables.printStackTrace();
                 }
             }
+            // A player who quit while this load ran has already had the entry removed by
+            // onQuitRemove, so the entry put here would stay behind.
+            if(!player.isOnline()) plugin.getDataMap().remove(player.getUniqueId());
         });
     }
 
@@ -404,10 +406,9 @@ public class ConnectionListener implements Listener {
                 throwables.printStackTrace();
             }
         }else {
-            // Same load as the HikariCP branch without try-with-resources.
-            try {
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
-                        .prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?");
+            // Same load as the HikariCP branch. Only the statement is closed, not the connection.
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
+                        .prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?")) {
                 preparedStatement.setString(1, player.getUniqueId().toString());
                 ResultSet resultSet = preparedStatement.executeQuery();
                 if(resultSet.next()) {
@@ -490,9 +491,8 @@ public class ConnectionListener implements Listener {
      * the filter permission. Nothing in this class calls it.
      */
     public void loadPlayerUnused(Player player) {
-        try {
-            PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
-                    .prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?");
+        try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
+                    .prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?")) {
             preparedStatement.setString(1, player.getUniqueId().toString());
             ResultSet resultSet = preparedStatement.executeQuery();
             if(resultSet.next()) {
@@ -592,9 +592,8 @@ public class ConnectionListener implements Listener {
                     throwables.printStackTrace();
                 }
             }else {
-                try {
-                    // Same UPDATE without try-with-resources. The connection is not closed here.
-                    PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,selected_tag=?,purchased_tags=?,selected_color=?,selected_filter=? WHERE uuid=?");
+                // Same UPDATE. Only the statement is closed here, not the connection.
+                try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,selected_tag=?,purchased_tags=?,selected_color=?,selected_filter=? WHERE uuid=?")) {
                     preparedStatement.setString(1, data.getPlayer().getName());
                     preparedStatement.setString(2, finalTagIdentifier);
                     preparedStatement.setString(3, data.getPurchasedTags().isEmpty() ? "" : String.join(",", data.getPurchasedTags()));
@@ -617,10 +616,9 @@ public class ConnectionListener implements Listener {
      * closed here, so many players can be saved over one connection.
      */
     public void savePlayerWithConnection(Connection connection, PlayerData data) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("UPDATE "+
+        try (PreparedStatement preparedStatement = connection.prepareStatement("UPDATE "+
                     plugin.getDatabase().getTable() + " SET playername=?,selected_tag=?,"
-                    + "purchased_tags=?,selected_color=?,selected_filter=? WHERE uuid=?");
+                    + "purchased_tags=?,selected_color=?,selected_filter=? WHERE uuid=?")) {
             String tagIdentifier = "none";
             String colorIdentifier = "default";
             if(data.hasEnabledTag() && plugin.getTagsMap().containsKey(data.getEnabledTag())) {
@@ -696,8 +694,7 @@ public class ConnectionListener implements Listener {
                 throwables.printStackTrace();
             }
         }else {
-            try {
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,selected_tag=?,purchased_tags=?,selected_color=?,selected_filter=? WHERE uuid=?");
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,selected_tag=?,purchased_tags=?,selected_color=?,selected_filter=? WHERE uuid=?")) {
                 String tagIdentifier = "none";
                 String colorIdentifier = "default";
                 if(data.hasEnabledTag() && plugin.getTagsMap().containsKey(data.getEnabledTag())) {
@@ -760,8 +757,7 @@ public class ConnectionListener implements Listener {
                 throwables.printStackTrace();
             }
         }else {
-            try {
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO "+plugin.getDatabase().getTable()+" (uuid,playername) VALUES (?,?)");
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO "+plugin.getDatabase().getTable()+" (uuid,playername) VALUES (?,?)")) {
                 preparedStatement.setString(1, player.getUniqueId().toString());
                 preparedStatement.setString(2, player.getName());
                 preparedStatement.execute();

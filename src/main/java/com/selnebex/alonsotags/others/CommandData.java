@@ -231,9 +231,9 @@ public class CommandData {
                     if(plugin.debugMode) {
                         LocalUtils.logp("Type: "+(effectType == null ? effectType : effectType.name())+" | "+
                                 "Color: "+(primaryColor == null ? primaryColor : primaryColor.asRGB())+" | "+
-                                "Fade color:"+(fadeColor == null ? fadeColor : fadeColor.asRGB()+" | "+
+                                "Fade color:"+(fadeColor == null ? fadeColor : fadeColor.asRGB())+" | "+
                                 "Flicker: "+flicker+" | "+
-                                "Trail: "+trail));
+                                "Trail: "+trail);
                     }
 
                     if(plugin.debugMode) {

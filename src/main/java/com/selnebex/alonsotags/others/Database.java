@@ -9,6 +9,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -112,7 +113,12 @@ public class Database {
 			try {
 				LocalUtils.logp(String.format("[SQLite] Attempting to create '%s' table..", table));
 				// Runs on the connection opened here, which stays cached for later calls.
-				getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query)).executeUpdate();
+				Connection connection = getConnection(true);
+				// Null when connecting failed, which getConnection has already reported.
+				if(connection == null) return;
+				try(PreparedStatement statement = connection.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
+					statement.executeUpdate();
+				}
 				LocalUtils.logp(String.format("[SQLite] Table '%s' has been created if didn't exist.",table));
 			} catch (SQLException e) {
 				LocalUtils.log(String.format("&c%s[SQLite] Error creating '%s' table.","[AlonsoTags] ",table));
@@ -198,7 +204,12 @@ public class Database {
 			password = plugin.getFiles().getConfig().get().getString("Database.Password");
 			try {
 				LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..",table));
-				getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query)).executeUpdate();
+				Connection connection = getConnection(true);
+				// Null when connecting failed, which getConnection has already reported.
+				if(connection == null) return;
+				try(PreparedStatement statement = connection.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
+					statement.executeUpdate();
+				}
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.",table));
 			} catch (SQLException e) {
 				LocalUtils.log(String.format("&c%s[MySQL] Error creating '%s' table.","[AlonsoTags] ",table));
@@ -300,7 +311,10 @@ public class Database {
 			
 			try {
 				LocalUtils.logp(String.format("[HikariCP] Attempting to create '%s' table..",table));
-				getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query)).executeUpdate();
+				// Closing the borrowed connection returns it to the pool.
+				try(Connection connection = getConnection(true); PreparedStatement statement = connection.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
+					statement.executeUpdate();
+				}
 				LocalUtils.logp(String.format("[HikariCP] Table '%s' has been created if didn't exist.",table));
 			} catch (SQLException e) {
 				LocalUtils.log(String.format("&c%s[HikariCP] Error creating '%s' table.","[AlonsoTags] ",table));
