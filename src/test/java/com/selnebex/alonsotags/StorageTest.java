@@ -109,7 +109,7 @@ class StorageTest extends PluginTestBase {
 		}
 	}
 
-	/** A database that can't be opened is reported and the plugin still starts, to connect again when asked. */
+	/** A database that can't be opened is reported, at the start and at each load, and the plugin still starts. */
 	@ParameterizedTest
 	@ValueSource(strings = {"sqlite", "mysql"})
 	void databaseThatCannotBeOpenedIsReported(String type) throws Exception {
@@ -120,7 +120,9 @@ class StorageTest extends PluginTestBase {
 		});
 		start();
 		assertTrue(plugin.isEnabled());
-		assertTrue(server.getConsoleLines().stream().anyMatch(line -> line.contains("Error connecting to database!")));
+		join("Steve");
+		assertTrue(plugin.getDataMap().isEmpty());
+		assertEquals(2, server.getConsoleLines().stream().filter(line -> line.contains("Error connecting to database!")).count());
 	}
 
 	private String row(Player player) throws SQLException {

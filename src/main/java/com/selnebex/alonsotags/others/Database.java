@@ -27,8 +27,8 @@ public class Database {
 	public static String MYSQL_PLAYERS_QUERY = "uuid VARCHAR(36) PRIMARY KEY,playername VARCHAR(36) DEFAULT 'Unknown',selected_tag VARCHAR(36) DEFAULT 'none',purchased_tags VARCHAR(3000) DEFAULT '',selected_color VARCHAR(50) DEFAULT 'default',selected_filter INTEGER DEFAULT 0";
 	
 	/**
-	 * In SQLite and MySQL, getConnection returns null when the driver class is missing or
-	 * connecting fails.
+	 * In SQLite and MySQL, getConnection throws an SQLException when the driver class is missing
+	 * or connecting fails.
 	 */
 	public interface Data {
 		Connection getConnection(boolean firstTime) throws SQLException;
@@ -60,7 +60,7 @@ public class Database {
 		}
 
 		@Override
-		public Connection getConnection(boolean firstTime) {
+		public Connection getConnection(boolean firstTime) throws SQLException {
 			try {
 				// Reconnects only when there is no connection or it was closed. firstTime only
 				// controls logging.
@@ -78,12 +78,10 @@ public class Database {
 				}
 			} catch (ClassNotFoundException e) {
 				LocalUtils.log(String.format("&c%s[SQLite] Drivers for SQLite couldn't be found!","[AlonsoTags] "));
-				e.printStackTrace();
-				return null;
+				throw new SQLException(e);
 			} catch (SQLException e) {
 				LocalUtils.log(String.format("&c%s[SQLite] Error connecting to database!","[AlonsoTags] "));
-				e.printStackTrace();
-				return null;
+				throw e;
 			}
 			return connection;
 		}
@@ -113,10 +111,7 @@ public class Database {
 			try {
 				LocalUtils.logp(String.format("[SQLite] Attempting to create '%s' table..", table));
 				// Runs on the connection opened here, which stays cached for later calls.
-				Connection connection = getConnection(true);
-				// Null when connecting failed, which getConnection has already reported.
-				if(connection == null) return;
-				try(PreparedStatement statement = connection.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
+				try(PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
 					statement.executeUpdate();
 				}
 				LocalUtils.logp(String.format("[SQLite] Table '%s' has been created if didn't exist.",table));
@@ -152,7 +147,7 @@ public class Database {
 		}
 		
 		@Override
-		public Connection getConnection(boolean log) {
+		public Connection getConnection(boolean log) throws SQLException {
 			try {
 				if(connection==null||connection.isClosed()) {
 					Class.forName("com.mysql.jdbc.Driver");
@@ -170,12 +165,10 @@ public class Database {
 				}
 			} catch (ClassNotFoundException e) {
 				LocalUtils.logp(String.format("&c%s[MySQL] Drivers for MySQL couldn't be found!","[AlonsoTags] "));
-				e.printStackTrace();
-				return null;
+				throw new SQLException(e);
 			} catch (SQLException e) {
 				LocalUtils.log(String.format("&c%s[MySQL] Error connecting to database!","[AlonsoTags] "));
-				e.printStackTrace();
-				return null;
+				throw e;
 			}
 			return connection;
 		}
@@ -204,10 +197,7 @@ public class Database {
 			password = plugin.getFiles().getConfig().get().getString("Database.Password");
 			try {
 				LocalUtils.logp(String.format("[MySQL] Attempting to create '%s' table..",table));
-				Connection connection = getConnection(true);
-				// Null when connecting failed, which getConnection has already reported.
-				if(connection == null) return;
-				try(PreparedStatement statement = connection.prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
+				try(PreparedStatement statement = getConnection(true).prepareStatement(String.format("CREATE TABLE IF NOT EXISTS %s (%s)", table,query))) {
 					statement.executeUpdate();
 				}
 				LocalUtils.logp(String.format("[MySQL] Table '%s' has been created if didn't exist.",table));
