@@ -283,12 +283,8 @@ public class StandInServer implements Server {
     }
 
     public String nameOf(UUID id) {
-        for (Player player : players.values()) {
-            if (player.getUniqueId().equals(id)) {
-                return player.getName();
-            }
-        }
-        return id.toString();
+        String name = getOfflinePlayer(id).getName();
+        return name == null ? id.toString() : name;
     }
 
     /** The stand-in Vault (its Economy), or null when it is not running. */
