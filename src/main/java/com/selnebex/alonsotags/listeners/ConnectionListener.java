@@ -129,11 +129,11 @@ public class ConnectionListener implements Listener {
                         String selectedTagName = resultSet.getString("selected_tag");
                         String playerName = resultSet.getString("playername");
                         String purchasedTagsData = resultSet.getString("purchased_tags");
-                        String colorData = resultSet.getString("selected_color");
-                        // A stored selected_filter of 0 means the filter is on. The filter is also
-                        // forced on for a player without the filter permission, whatever the
-                        // stored value.
-                        boolean enabledFilter = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
+                        String selectedColor = resultSet.getString("selected_color");
+                        // A stored selected_filter of 0 means all-tags mode. A player without the
+                        // filter permission is also put in all-tags mode, whatever the stored
+                        // value.
+                        boolean allTagsMode = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
                         List<String> purchasedTags = new ArrayList<>();
                         // The length check matters. "".split(",") yields [""], which would show up
                         // as one purchased tag with an empty name.
@@ -141,7 +141,7 @@ public class ConnectionListener implements Listener {
                         // "none" is the stored marker for no selected tag. It is compared ignoring
                         // case.
                         if(selectedTagName.equalsIgnoreCase("none")) {
-                            PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                            PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                             // A name change since the last save marks the data modified, so the
                             // playername column is rewritten on quit.
                             if(!player.getName().equals(playerName)) data.markModified();
@@ -151,7 +151,7 @@ public class ConnectionListener implements Listener {
                             // and is cleared.
                             if(plugin.getTagsMap().containsKey(selectedTagName)) {
                                 TagData tagData = plugin.getTagsMap().get(selectedTagName);
-                                ColorData colorData1 = plugin.getColorsMap().get(colorData);
+                                ColorData colorData = plugin.getColorsMap().get(selectedColor);
                                 // A tag may be used if it was purchased, needs no permission, or
                                 // the player holds its permission.
                                 if(purchasedTags.contains(tagData.getTagIdentifier())
@@ -165,21 +165,21 @@ public class ConnectionListener implements Listener {
                                         // A stored color that is not configured is also null here,
                                         // and falls back to the tag's default color without
                                         // marking the data modified.
-                                        if(colorData1 == null) {
+                                        if(colorData == null) {
                                             //no color selected
                                             theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                             recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                         }else {
                                             //enabled color
-                                            if(colorData1.hasPermission() && !player.hasPermission(colorData1.getPermission())) {
-                                                colorData1 = null; //set to default due to no permission
+                                            if(colorData.hasPermission() && !player.hasPermission(colorData.getPermission())) {
+                                                colorData = null; //set to default due to no permission
                                                 needToUpdate = true;
                                                 theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                                 recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                             }else {
                                                 // A color flagged as default takes the tag's own
                                                 // default color rather than its stored color value.
-                                                String color = colorData1.isDefaultColor() ? tagData.getDefaultColor() : colorData1.getColor();
+                                                String color = colorData.isDefaultColor() ? tagData.getDefaultColor() : colorData.getColor();
                                                 theTag = theTag.replace("{COLOR}", color);
                                                 recog = recog.replace("{COLOR}", color);
                                             }
@@ -188,21 +188,21 @@ public class ConnectionListener implements Listener {
                                         // A non-dyeable tag keeps only the "default" color
                                         // identifier. Anything else, or a missing color, is reset
                                         // and saved as "default".
-                                        if(colorData1 == null || !colorData1.getColorIdentifier().equals("default")) {
-                                            colorData1 = null; //set to default due to not dyeable
+                                        if(colorData == null || !colorData.getColorIdentifier().equals("default")) {
+                                            colorData = null; //set to default due to not dyeable
                                             needToUpdate = true;
                                         }
                                     }
                                     // A null color is stored as identifier "default" with an empty
                                     // color string.
                                     PlayerData data = new PlayerData(player, tagData.getTagIdentifier(), theTag,
-                                            recog, colorData1 == null ? "default" : colorData1.getColorIdentifier(),
-                                            colorData1 == null ? "" : colorData1.getColor(),enabledFilter,purchasedTags);
-                                    if(!player.getName().equals(playerName) || needToUpdate!=false) data.markModified();
+                                            recog, colorData == null ? "default" : colorData.getColorIdentifier(),
+                                            colorData == null ? "" : colorData.getColor(),allTagsMode,purchasedTags);
+                                    if(!player.getName().equals(playerName) || needToUpdate) data.markModified();
                                     plugin.getDataMap().put(player.getUniqueId(), data);
                                 }else {
                                     //no permission to selected tag
-                                    PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                                    PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                                     // The tag is cleared because permission was lost. Marking the
                                     // data makes the clear reach the database on quit.
                                     data.markModified();
@@ -210,7 +210,7 @@ public class ConnectionListener implements Listener {
                                 }
                             }else {
                                 //invalid/no tag selected
-                                PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                                PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                                 // The tag is cleared because it is unknown. Marking the data
                                 // stores "none" on quit.
                                 data.markModified();
@@ -238,61 +238,61 @@ public class ConnectionListener implements Listener {
                         String selectedTagName = resultSet.getString("selected_tag");
                         String playerName = resultSet.getString("playername");
                         String purchasedTagsData = resultSet.getString("purchased_tags");
-                        String colorData = resultSet.getString("selected_color");
-                        boolean enabledFilter = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
+                        String selectedColor = resultSet.getString("selected_color");
+                        boolean allTagsMode = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
                         List<String> purchasedTags = new ArrayList<>();
                         if(purchasedTagsData.length() > 0) Collections.addAll(purchasedTags, purchasedTagsData.split(","));
                         if(selectedTagName.equalsIgnoreCase("none")) {
-                            PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                            PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                             if(!player.getName().equals(playerName)) data.markModified();
                             plugin.getDataMap().put(player.getUniqueId(), data);
                         }else {
                             if(plugin.getTagsMap().containsKey(selectedTagName)) {
                                 TagData tagData = plugin.getTagsMap().get(selectedTagName);
-                                ColorData colorData1 = plugin.getColorsMap().get(colorData);
+                                ColorData colorData = plugin.getColorsMap().get(selectedColor);
                                 if(purchasedTags.contains(tagData.getTagIdentifier())
                                         || !tagData.hasPermission()
                                         || player.hasPermission(tagData.getPermission())) {
                                     String theTag = tagData.getTag(), recog = tagData.getRecognitionTitle();
                                     boolean needToUpdate = false;
                                     if(tagData.isDyeable()) {
-                                        if(colorData1 == null) {
+                                        if(colorData == null) {
                                             //no color selected
                                             theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                             recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                         }else {
                                             //enabled color
-                                            if(colorData1.hasPermission() && !player.hasPermission(colorData1.getPermission())) {
-                                                colorData1 = null; //set to default due to no permission
+                                            if(colorData.hasPermission() && !player.hasPermission(colorData.getPermission())) {
+                                                colorData = null; //set to default due to no permission
                                                 needToUpdate = true;
                                                 theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                                 recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                             }else {
-                                                String color = colorData1.isDefaultColor() ? tagData.getDefaultColor() : colorData1.getColor();
+                                                String color = colorData.isDefaultColor() ? tagData.getDefaultColor() : colorData.getColor();
                                                 theTag = theTag.replace("{COLOR}", color);
                                                 recog = recog.replace("{COLOR}", color);
                                             }
                                         }
                                     }else {
-                                        if(colorData1 == null || !colorData1.getColorIdentifier().equals("default")) {
-                                            colorData1 = null; //set to default due to not dyeable
+                                        if(colorData == null || !colorData.getColorIdentifier().equals("default")) {
+                                            colorData = null; //set to default due to not dyeable
                                             needToUpdate = true;
                                         }
                                     }
                                     PlayerData data = new PlayerData(player, tagData.getTagIdentifier(), theTag,
-                                            recog, colorData1 == null ? "default" : colorData1.getColorIdentifier(),
-                                            colorData1 == null ? "" : colorData1.getColor(),enabledFilter,purchasedTags);
-                                    if(!player.getName().equals(playerName) || needToUpdate!=false) data.markModified();
+                                            recog, colorData == null ? "default" : colorData.getColorIdentifier(),
+                                            colorData == null ? "" : colorData.getColor(),allTagsMode,purchasedTags);
+                                    if(!player.getName().equals(playerName) || needToUpdate) data.markModified();
                                     plugin.getDataMap().put(player.getUniqueId(), data);
                                 }else {
                                     //no permission to selected tag
-                                    PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                                    PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                                     data.markModified();
                                     plugin.getDataMap().put(player.getUniqueId(), data);
                                 }
                             }else {
                                 //invalid/no tag selected
-                                PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                                PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                                 data.markModified();
                                 plugin.getDataMap().put(player.getUniqueId(), data);
                             }
@@ -328,15 +328,15 @@ public class ConnectionListener implements Listener {
                     String selectedTagName = resultSet.getString("selected_tag");
                     String playerName = resultSet.getString("playername");
                     String purchasedTagsData = resultSet.getString("purchased_tags");
-                    String colorData = resultSet.getString("selected_color");
-                    // The filter is on when stored as 0 or when the player lacks the filter
+                    String selectedColor = resultSet.getString("selected_color");
+                    // All-tags mode when stored as 0 or when the player lacks the filter
                     // permission.
-                    boolean enabledFilter = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
+                    boolean allTagsMode = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
                     List<String> purchasedTags = new ArrayList<>();
                     // Guard against "" splitting into a single empty tag name.
                     if(purchasedTagsData.length() > 0) Collections.addAll(purchasedTags, purchasedTagsData.split(","));
                     if(selectedTagName.equalsIgnoreCase("none")) {
-                        PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                        PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                         if(!player.getName().equals(playerName)) data.markModified();
                         plugin.getDataMap().put(player.getUniqueId(), data);
                     }else {
@@ -344,26 +344,26 @@ public class ConnectionListener implements Listener {
                             TagData tagData = plugin.getTagsMap().get(selectedTagName);
                             // An unknown color identifier gives null, which is treated the same as
                             // no color selected.
-                            ColorData colorData1 = plugin.getColorsMap().get(colorData);
+                            ColorData colorData = plugin.getColorsMap().get(selectedColor);
                             if(purchasedTags.contains(tagData.getTagIdentifier())
                                     || !tagData.hasPermission()
                                     || player.hasPermission(tagData.getPermission())) {
                                 String theTag = tagData.getTag(), recog = tagData.getRecognitionTitle();
                                 boolean needToUpdate = false;
                                 if(tagData.isDyeable()) {
-                                    if(colorData1 == null) {
+                                    if(colorData == null) {
                                         //no color selected
                                         theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                         recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                     }else {
                                         //enabled color
-                                        if(colorData1.hasPermission() && !player.hasPermission(colorData1.getPermission())) {
-                                            colorData1 = null; //set to default due to no permission
+                                        if(colorData.hasPermission() && !player.hasPermission(colorData.getPermission())) {
+                                            colorData = null; //set to default due to no permission
                                             needToUpdate = true;
                                             theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                             recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                         }else {
-                                            String color = colorData1.isDefaultColor() ? tagData.getDefaultColor() : colorData1.getColor();
+                                            String color = colorData.isDefaultColor() ? tagData.getDefaultColor() : colorData.getColor();
                                             theTag = theTag.replace("{COLOR}", color);
                                             recog = recog.replace("{COLOR}", color);
                                         }
@@ -371,27 +371,27 @@ public class ConnectionListener implements Listener {
                                 }else {
                                     // A non-dyeable tag stores only the "default" color. Any other
                                     // value is reset and marked for saving.
-                                    if(colorData1 == null || !colorData1.getColorIdentifier().equals("default")) {
-                                        colorData1 = null; //set to default due to not dyeable
+                                    if(colorData == null || !colorData.getColorIdentifier().equals("default")) {
+                                        colorData = null; //set to default due to not dyeable
                                         needToUpdate = true;
                                     }
                                 }
                                 PlayerData data = new PlayerData(player, tagData.getTagIdentifier(), theTag,
-                                        recog, colorData1 == null ? "default" : colorData1.getColorIdentifier(),
-                                        colorData1 == null ? "" : colorData1.getColor(),enabledFilter,purchasedTags);
+                                        recog, colorData == null ? "default" : colorData.getColorIdentifier(),
+                                        colorData == null ? "" : colorData.getColor(),allTagsMode,purchasedTags);
                                 // The data is written back on quit when the name changed or a tag
                                 // or color was reset.
-                                if(!player.getName().equals(playerName) || needToUpdate!=false) data.markModified();
+                                if(!player.getName().equals(playerName) || needToUpdate) data.markModified();
                                 plugin.getDataMap().put(player.getUniqueId(), data);
                             }else {
                                 //no permission to selected tag
-                                PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                                PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                                 data.markModified();
                                 plugin.getDataMap().put(player.getUniqueId(), data);
                             }
                         }else {
                             //invalid/no tag selected
-                            PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                            PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                             data.markModified();
                             plugin.getDataMap().put(player.getUniqueId(), data);
                         }
@@ -415,61 +415,61 @@ public class ConnectionListener implements Listener {
                     String selectedTagName = resultSet.getString("selected_tag");
                     String playerName = resultSet.getString("playername");
                     String purchasedTagsData = resultSet.getString("purchased_tags");
-                    String colorData = resultSet.getString("selected_color");
-                    boolean enabledFilter = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
+                    String selectedColor = resultSet.getString("selected_color");
+                    boolean allTagsMode = (resultSet.getInt("selected_filter") == 0) || (!LocalUtils.hasPermission(player, plugin.permissions.filterPermission));
                     List<String> purchasedTags = new ArrayList<>();
                     if(purchasedTagsData.length() > 0) Collections.addAll(purchasedTags, purchasedTagsData.split(","));
                     if(selectedTagName.equalsIgnoreCase("none")) {
-                        PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                        PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                         if(!player.getName().equals(playerName)) data.markModified();
                         plugin.getDataMap().put(player.getUniqueId(), data);
                     }else {
                         if(plugin.getTagsMap().containsKey(selectedTagName)) {
                             TagData tagData = plugin.getTagsMap().get(selectedTagName);
-                            ColorData colorData1 = plugin.getColorsMap().get(colorData);
+                            ColorData colorData = plugin.getColorsMap().get(selectedColor);
                             if(purchasedTags.contains(tagData.getTagIdentifier())
                                     || !tagData.hasPermission()
                                     || player.hasPermission(tagData.getPermission())) {
                                 String theTag = tagData.getTag(), recog = tagData.getRecognitionTitle();
                                 boolean needToUpdate = false;
                                 if(tagData.isDyeable()) {
-                                    if(colorData1 == null) {
+                                    if(colorData == null) {
                                         //no color selected
                                         theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                         recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                     }else {
                                         //enabled color
-                                        if(colorData1.hasPermission() && !player.hasPermission(colorData1.getPermission())) {
-                                            colorData1 = null; //set to default due to no permission
+                                        if(colorData.hasPermission() && !player.hasPermission(colorData.getPermission())) {
+                                            colorData = null; //set to default due to no permission
                                             needToUpdate = true;
                                             theTag = theTag.replace("{COLOR}", tagData.getDefaultColor());
                                             recog = recog.replace("{COLOR}", tagData.getDefaultColor());
                                         }else {
-                                            String color = colorData1.isDefaultColor() ? tagData.getDefaultColor() : colorData1.getColor();
+                                            String color = colorData.isDefaultColor() ? tagData.getDefaultColor() : colorData.getColor();
                                             theTag = theTag.replace("{COLOR}", color);
                                             recog = recog.replace("{COLOR}", color);
                                         }
                                     }
                                 }else {
-                                    if(colorData1 == null || !colorData1.getColorIdentifier().equals("default")) {
-                                        colorData1 = null; //set to default due to not dyeable
+                                    if(colorData == null || !colorData.getColorIdentifier().equals("default")) {
+                                        colorData = null; //set to default due to not dyeable
                                         needToUpdate = true;
                                     }
                                 }
                                 PlayerData data = new PlayerData(player, tagData.getTagIdentifier(), theTag,
-                                        recog, colorData1 == null ? "default" : colorData1.getColorIdentifier(),
-                                        colorData1 == null ? "" : colorData1.getColor(),enabledFilter,purchasedTags);
-                                if(!player.getName().equals(playerName) || needToUpdate!=false) data.markModified();
+                                        recog, colorData == null ? "default" : colorData.getColorIdentifier(),
+                                        colorData == null ? "" : colorData.getColor(),allTagsMode,purchasedTags);
+                                if(!player.getName().equals(playerName) || needToUpdate) data.markModified();
                                 plugin.getDataMap().put(player.getUniqueId(), data);
                             }else {
                                 //no permission to selected tag
-                                PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                                PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                                 data.markModified();
                                 plugin.getDataMap().put(player.getUniqueId(), data);
                             }
                         }else {
                             //invalid/no tag selected
-                            PlayerData data = new PlayerData(player, null, null, "", null, "",enabledFilter,purchasedTags);
+                            PlayerData data = new PlayerData(player, null, null, "", null, "",allTagsMode,purchasedTags);
                             data.markModified();
                             plugin.getDataMap().put(player.getUniqueId(), data);
                         }
@@ -487,8 +487,8 @@ public class ConnectionListener implements Listener {
     }
 
     /**
-     * An older load path with no color handling: every color is "default", and the filter ignores
-     * the filter permission. Nothing in this class calls it.
+     * An older load path with no color handling: every color is "default", and all-tags mode
+     * ignores the filter permission. Nothing in this class calls it.
      */
     public void loadPlayerUnused(Player player) {
         try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false)
@@ -499,12 +499,12 @@ public class ConnectionListener implements Listener {
                 String selectedTagName = resultSet.getString("selected_tag");
                 String playerName = resultSet.getString("playername");
                 String purchasedTagsData = resultSet.getString("purchased_tags");
-                // The filter comes only from the stored flag, with no permission check.
-                boolean enabledFilter = resultSet.getInt("selected_filter") == 0;
+                // All-tags mode comes only from the stored flag, with no permission check.
+                boolean allTagsMode = resultSet.getInt("selected_filter") == 0;
                 List<String> purchasedTags = new ArrayList<>();
                 if(purchasedTagsData.length() > 0) Collections.addAll(purchasedTags, purchasedTagsData.split(","));
                 if(selectedTagName.equalsIgnoreCase("none")) {
-                    PlayerData data = new PlayerData(player, null, null, "", "default", "",enabledFilter,purchasedTags);
+                    PlayerData data = new PlayerData(player, null, null, "", "default", "",allTagsMode,purchasedTags);
                     if(!player.getName().equals(playerName)) data.markModified();
                     plugin.getDataMap().put(player.getUniqueId(), data);
                 }else {
@@ -513,12 +513,12 @@ public class ConnectionListener implements Listener {
                         // The tag text is used as stored. Any {COLOR} placeholder is not replaced
                         // here.
                         PlayerData data = new PlayerData(player, tagData.getTagIdentifier(), tagData.getTag(),
-                                tagData.getRecognitionTitle(), "default", "", enabledFilter, purchasedTags);
+                                tagData.getRecognitionTitle(), "default", "", allTagsMode, purchasedTags);
                         if(!player.getName().equals(playerName)) data.markModified();
                         plugin.getDataMap().put(player.getUniqueId(), data);
                     }else {
                         //invalid/no tag selected
-                        PlayerData data = new PlayerData(player, null, null, "", "default", "",enabledFilter,purchasedTags);
+                        PlayerData data = new PlayerData(player, null, null, "", "default", "",allTagsMode,purchasedTags);
                         data.markModified();
                         plugin.getDataMap().put(player.getUniqueId(), data);
                     }
@@ -558,8 +558,8 @@ public class ConnectionListener implements Listener {
         // A color is kept only if it is configured and either needs no permission or the player
         // still holds it.
         if(data.hasEnabledColor() && plugin.getColorsMap().containsKey(data.getEnabledColor())) {
-            ColorData colorData1 = plugin.getColorsMap().get(data.getEnabledColor());
-            if(!colorData1.hasPermission() || data.getPlayer().hasPermission(colorData1.getPermission())) {
+            ColorData colorData = plugin.getColorsMap().get(data.getEnabledColor());
+            if(!colorData.hasPermission() || data.getPlayer().hasPermission(colorData.getPermission())) {
                 colorIdentifier = data.getEnabledColor();
             }
         }
@@ -740,8 +740,8 @@ public class ConnectionListener implements Listener {
                 preparedStatement.setString(1, player.getUniqueId().toString());
                 preparedStatement.setString(2, player.getName());
                 preparedStatement.execute();
-                // The in-memory defaults mirror a fresh row: no tag, color "default", and the
-                // filter on.
+                // The in-memory defaults mirror a fresh row: no tag, color "default", and
+                // all-tags mode.
                 plugin.getDataMap().put(player.getUniqueId(), new PlayerData(player, null, null, "", "default", "", true, new ArrayList<>()));
                 if(plugin.debugMode){
                     LocalUtils.logp("&aSuccessfully registered player '" + player.getName() + "' in database!");
