@@ -50,7 +50,7 @@ public class ClickListener implements Listener {
 	
 	private SoundData previewNoPermissionSound = null;
 	private SoundData tagNoPermissionSound = null;
-	private SoundData tagCurrentNotAvailableSound = null;
+	private SoundData tagCurrencyNotAvailableSound = null;
 	private SoundData tagNotEnoughMoneySound = null;
 	private SoundData tagErrorPurchasingSound = null;
 	private SoundData tagPurchasedSound = null;
@@ -90,7 +90,7 @@ public class ClickListener implements Listener {
 			alreadySelectedTagSound = loadSoundData(soundSection.getString("Tags-menu.Already-selected", "none"));
 			previewNoPermissionSound = loadSoundData(soundSection.getString("Tags-menu.Preview-no-permission", "none"));
 			tagNoPermissionSound = loadSoundData(soundSection.getString("Tags-menu.Tag-no-permission", "none"));
-			tagCurrentNotAvailableSound = loadSoundData(soundSection.getString("Tags-menu.Currency-not-available", "none"));
+			tagCurrencyNotAvailableSound = loadSoundData(soundSection.getString("Tags-menu.Currency-not-available", "none"));
 			tagNotEnoughMoneySound = loadSoundData(soundSection.getString("Tags-menu.Not-enough-money", "none"));
 			tagErrorPurchasingSound = loadSoundData(soundSection.getString("Tags-menu.Error-purchasing", "none"));
 			tagPurchasedSound = loadSoundData(soundSection.getString("Tags-menu.Purchased", "none"));
@@ -347,7 +347,7 @@ public class ClickListener implements Listener {
 											}
 										} else {
 											player.sendMessage(plugin.messages.currencyNotAvailable);
-											if(tagCurrentNotAvailableSound!=null) tagCurrentNotAvailableSound.playSound(player);
+											if(tagCurrencyNotAvailableSound!=null) tagCurrencyNotAvailableSound.playSound(player);
 											return;
 										}
 									} else {
