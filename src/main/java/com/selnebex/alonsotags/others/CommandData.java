@@ -472,7 +472,7 @@ public class CommandData {
             case FIREWORK:
                 // The firework is spawned one block above the player's feet. The effects are added
                 // by type and colour and are not deduplicated.
-                Firework firework = (Firework)player.getWorld().spawn(player.getLocation().add(0,1,0), Firework.class);
+                Firework firework = player.getWorld().spawn(player.getLocation().add(0,1,0), Firework.class);
                 FireworkMeta fireworkMeta = firework.getFireworkMeta();
                 fireworkMeta.addEffects(this.fireWorkEffects);
                 fireworkMeta.setPower(this.power);
@@ -725,7 +725,7 @@ public class CommandData {
                 LocalUtils.sendActionBar(plugin,player.getWorld().getPlayers(),LocalUtils.setPlaceholders(player,this.command,placeholdersMap));
                 break;
             case FIREWORK:
-                Firework firework = (Firework)player.getWorld().spawn(player.getLocation().add(0,1,0), Firework.class);
+                Firework firework = player.getWorld().spawn(player.getLocation().add(0,1,0), Firework.class);
                 FireworkMeta fireworkMeta = firework.getFireworkMeta();
                 fireworkMeta.addEffects(this.fireWorkEffects);
                 fireworkMeta.setPower(this.power);
