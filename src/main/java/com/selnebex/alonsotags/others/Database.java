@@ -71,8 +71,8 @@ public class Database {
 					try {
 						DatabaseMetaData metaData = connection.getMetaData();
 						if(firstTime)LocalUtils.log(String.format("[SQLite] Driver available: %s | %s", metaData.getDriverName(),metaData.getDatabaseProductVersion()));
-					}catch (Throwable ignored){
-						if(firstTime)LocalUtils.log(String.format("[SQLite] Error getting drive name and version: %s", ignored.getMessage()));
+					}catch (Throwable throwable){
+						if(firstTime)LocalUtils.log(String.format("[SQLite] Error getting drive name and version: %s", throwable.getMessage()));
 					}
 					if(firstTime)LocalUtils.log("[SQLite] Successfully connected to database!");
 				}
@@ -158,8 +158,8 @@ public class Database {
 					try {
 						DatabaseMetaData metaData = connection.getMetaData();
 						if(log)LocalUtils.log(String.format("[MySQL] Driver available: %s | %s", metaData.getDriverName(),metaData.getDatabaseProductVersion()));
-					}catch (Throwable ignored){
-						if(log)LocalUtils.log(String.format("[MySQL] Error getting drive name and version: %s", ignored.getMessage()));
+					}catch (Throwable throwable){
+						if(log)LocalUtils.log(String.format("[MySQL] Error getting drive name and version: %s", throwable.getMessage()));
 					}
 					if(log)LocalUtils.logp("[MySQL] Successfully connected to database!");
 				}
@@ -314,8 +314,8 @@ public class Database {
 			try(Connection connection = dataSource.getConnection()){
 				DatabaseMetaData metaData = connection.getMetaData();
 				LocalUtils.log(String.format("[HikariCP] Driver available: %s | %s", metaData.getDriverName(),metaData.getDatabaseProductVersion()));
-			} catch (Throwable ignored){
-				LocalUtils.log(String.format("[HikariCP] Error getting drive name and version: %s", ignored.getMessage()));
+			} catch (Throwable throwable){
+				LocalUtils.log(String.format("[HikariCP] Error getting drive name and version: %s", throwable.getMessage()));
 			}
 		}
 	}

@@ -93,9 +93,9 @@ public class FileManager {
 	
 	private Configuration setupConfigFile(String file,boolean replace) {
 		// Makes sure the data folder exists before any resource is extracted into it.
-		File file1 = new File(plugin.getDataFolder(), "/");
-        if (!file1.exists()) {
-            if (file1.mkdir()) {
+		File dataFolder = new File(plugin.getDataFolder(), "/");
+        if (!dataFolder.exists()) {
+            if (dataFolder.mkdir()) {
                 LocalUtils.logp("Creating datafolder '/AlonsoTags/ ..'");
             }
         }
