@@ -10,11 +10,8 @@ public interface SQLExceptionOverride {
       return Override.CONTINUE_EVICT;
    }
 
-   public static enum Override {
+   enum Override {
       CONTINUE_EVICT,
-      DO_NOT_EVICT;
-
-      private Override() {
-      }
+      DO_NOT_EVICT
    }
 }
