@@ -27,7 +27,7 @@ class MySqlStorageTest extends PluginTestBase {
 	private final String table = "alonsotags_test_" + Long.toHexString(System.nanoTime());
 	private String url;
 
-	/** Issue 5: register, save on quit and load on join over MySQL, HikariCP over MySQL and HikariCP over SQLite; the pool gets back the connection that made the table. */
+	/** Register, save on quit and load on join over MySQL, HikariCP over MySQL and HikariCP over SQLite; the pool gets back the connection that made the table. */
 	@ParameterizedTest
 	@CsvSource({"mysql, false", "hikaricp, false", "sqlite, true"})
 	void playerIsRegisteredSavedAndLoaded(String type, boolean hikari) throws Exception {

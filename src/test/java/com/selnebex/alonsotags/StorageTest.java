@@ -24,7 +24,7 @@ import com.selnebex.alonsotags.api.events.PlayerRegisterEvent;
 
 class StorageTest extends PluginTestBase {
 
-	/** Job 9: a new player is registered (event on the next tick), their choices are saved on quit and loaded on the next join, leaving the file free for others to write. */
+	/** A new player is registered (event on the next tick), their choices are saved on quit and loaded on the next join, leaving the file free for others to write. */
 	@Test
 	void newPlayerIsRegisteredSavedAndLoaded() throws Exception {
 		start();

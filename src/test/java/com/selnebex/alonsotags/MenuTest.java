@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 
 import com.selnebex.alonsotags.api.events.TagSelectEvent;
 
-/** Start, tags and colours menus, filter, preview and menu sounds (gap list jobs 1-4, 6-8). */
-class MenuJobsTest extends PluginTestBase {
+/** Start, tags and colours menus, filter, preview and menu sounds. */
+class MenuTest extends PluginTestBase {
 
 	private final List<TagSelectEvent> events = new ArrayList<>();
 	private boolean cancel;
@@ -45,7 +45,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals(Arrays.asList(previous, now), Arrays.asList(e.getPreviousTag(), e.getNewTag()));
 	}
 
-	/** Job 1: enabled from plugin.yml, files written, SQLite file with its table; /tags from the console is refused. */
+	/** Enabled from plugin.yml, files written, SQLite file with its table; /tags from the console is refused. */
 	@Test
 	void startWritesFilesAndOpensDatabase() throws Exception {
 		start();
@@ -60,7 +60,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals("Only players can use this command.", last(server.getConsoleSender().messages));
 	}
 
-	/** Job 2: the tags menu's items, paging within 1..pages, and the close item with its action line. */
+	/** The tags menu's items, paging within 1..pages, and the close item with its action line. */
 	@Test
 	void tagsMenuPagesAndClose() {
 		start();
@@ -84,7 +84,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals("Tags menu closed.", lastMessage(p));
 	}
 
-	/** Job 3: select (event, cancel, pre/post lines, message), already selected, no permission, clear. */
+	/** Select (event, cancel, pre/post lines, message), already selected, no permission, clear. */
 	@Test
 	void selectAndClearTag() throws Exception {
 		configure("tags.yml", y -> y.set("member.Pre-select-commands", Arrays.asList("[MESSAGE]pre {FINAL_TAG}")));
@@ -126,7 +126,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals("Your tag: none", name(p, 21));
 	}
 
-	/** Job 4: filter needs its permission to narrow, never to widen; unlocked pages drive slots and paging. */
+	/** Filter needs its permission to narrow, never to widen; unlocked pages drive slots and paging. */
 	@Test
 	void filterAllAndUnlocked() {
 		start();
@@ -152,7 +152,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals("Showing: all tags", name(p, 23));
 	}
 
-	/** Job 4: a forced UNLOCKED state ignores filter clicks, unless the player has the bypass permission. */
+	/** A forced UNLOCKED state ignores filter clicks, unless the player has the bypass permission. */
 	@Test
 	void forcedFilterStateAndBypass() throws Exception {
 		configure("config.yml", y -> {
@@ -176,7 +176,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals("Showing: unlocked tags", name(p, 23));
 	}
 
-	/** Job 6: colours menu of a dyeable tag: a colour, a locked colour, the default colour, back and close. */
+	/** Colours menu of a dyeable tag: a colour, a locked colour, the default colour, back and close. */
 	@Test
 	void colorsMenu() {
 		start();
@@ -207,7 +207,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertNull(p.getOpenMenu());
 	}
 
-	/** Job 7: right click previews a tag or a colour as title and chat without selecting; no-permission case. */
+	/** Right click previews a tag or a colour as title and chat without selecting; no-permission case. */
 	@Test
 	void previewTagAndColor() {
 		start();
@@ -228,7 +228,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertEquals("You can't preview that.", lastMessage(p));
 	}
 
-	/** Job 7: with the preview off a right click selects. */
+	/** With the preview off a right click selects. */
 	@Test
 	void rightClickSelectsWhenPreviewOff() throws Exception {
 		configure("config.yml", y -> y.set("Options.Preview.Enabled", false));
@@ -239,7 +239,7 @@ class MenuJobsTest extends PluginTestBase {
 		assertTrue(p.titles.isEmpty());
 	}
 
-	/** Job 8: configured sounds play; "none" plays nothing; a custom sound keeps volume, pitch and category. */
+	/** Configured sounds play; "none" plays nothing; a custom sound keeps volume, pitch and category. */
 	@Test
 	void menuSounds() throws Exception {
 		configure("config.yml", y -> {
